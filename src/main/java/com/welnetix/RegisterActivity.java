@@ -50,9 +50,9 @@ public class RegisterActivity extends AppCompatActivity {
         editor.putBoolean("firstTime", false);
         editor.apply();
 
-        // An account from an earlier sign-in opens EntryActivity as a fresh task.
+        // An account from an earlier sign-in opens MainActivity as a fresh task.
         if (GoogleSignIn.getLastSignedInAccount(this) != null) {
-            Intent intent = new Intent(getApplicationContext(), EntryActivity.class);
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
 
