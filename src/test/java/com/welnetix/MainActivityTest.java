@@ -103,13 +103,19 @@ public class MainActivityTest {
         assertEquals("x1", activity.x2Button.getText().toString());
     }
 
+    /** Opens the get-energy dialog, clicks view ad and returns the dialog. */
+    private static Dialog viewAd(MainActivity activity) {
+        activity.findViewById(R.id.getEnergy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.viewAds).performClick();
+        return dialog;
+    }
+
     @Test
     public void viewedAdAddsThirtyEnergy() {
         preferences.updateEnergyPreferences(-50);
         MainActivity activity = start();
-        activity.findViewById(R.id.getEnergy).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.viewAds).performClick();
+        Dialog dialog = viewAd(activity);
 
         assertFalse(dialog.isShowing());
         assertShows(activity, 80, 0);
@@ -123,9 +129,7 @@ public class MainActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         preferences.updateEnergyPreferences(-50);
         MainActivity activity = start();
-        activity.findViewById(R.id.getEnergy).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.viewAds).performClick();
+        Dialog dialog = viewAd(activity);
 
         assertTrue(dialog.isShowing());
         assertShows(activity, 50, 0);
