@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     /** The status code of a cancelled sign-in. */
-    public static final int SIGN_IN_CANCELLED = 12501;
+    private static final int SIGN_IN_CANCELLED = 12501;
     private static final String ACCOUNT = "account";
     private static Context context;
 
