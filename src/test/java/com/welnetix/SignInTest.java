@@ -6,7 +6,6 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -63,11 +62,8 @@ public class SignInTest {
 
     @Test
     public void launcherOpensSignInScreenWithMetricsActive() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof App);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        Activity activity = Start.launch();
 
         assertTrue(activity instanceof RegisterActivity);
         assertTrue(activity.findViewById(R.id.sign_in_button).isShown());
