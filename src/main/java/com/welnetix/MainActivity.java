@@ -83,6 +83,8 @@ public class MainActivity extends RewardedAdsActivity {
     private AlertDialog getAboutAlertDialog;
 
     private GoogleSignInClient mGoogleSignInClient;
+    // Created on the main thread, so the refill callback may update views.
+    private final Handler energyHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,7 @@ public class MainActivity extends RewardedAdsActivity {
 
         spinButton = (Button) findViewById(R.id.spinButton);
         x2Button = (Button) findViewById(R.id.x2Button);
+        x2Button.setText("x" + x2ButtonCoefficient);
         spinner = (ImageView) findViewById(R.id.spinner);
         energyProgressBar = (ProgressBar) findViewById(R.id.energyProgressBar);
         moneyProgressBar = (ProgressBar) findViewById(R.id.moneyProgressBar);
@@ -388,6 +391,7 @@ public class MainActivity extends RewardedAdsActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        energyHandler.removeCallbacksAndMessages(null);
         preferencesManager.setApplicationStopTime();
     }
 
@@ -409,14 +413,13 @@ public class MainActivity extends RewardedAdsActivity {
     }
 
     private void runHandler() {
-        // Created on the main thread, so the callback may update views.
-        final Handler h = new Handler();
         int delay = 1000 * PLUS_ENERGY_TIME;
 
-        h.postDelayed(new Runnable() {
+        energyHandler.postDelayed(new Runnable() {
             public void run() {
                 // The next run is scheduled first, so the per-minute chain continues even when
-                // energy is full and the rest is skipped. Each run posts exactly one follow-up.
+                // energy is full and the rest is skipped. Each run posts exactly one follow-up, and
+                // onDestroy removes the pending one.
                 runHandler();
                 if (energyProgressBar.getProgress() == 100) {
                     return;

@@ -99,6 +99,9 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.x2Button.performClick();
         assertEquals("x2", activity.x2Button.getText().toString());
+        // The choice survives recreation, and the new button shows it.
+        activity = start();
+        assertEquals("x2", activity.x2Button.getText().toString());
         activity.x2Button.performClick();
         assertEquals("x1", activity.x2Button.getText().toString());
     }
@@ -150,6 +153,11 @@ public class MainActivityTest {
         long beforeStop = Calendar.getInstance().getTimeInMillis();
         controller.pause().stop();
         assertTrue(preferences.getApplicationStopTime() >= beforeStop);
+
+        // A destroyed screen adds no more energy.
+        controller.destroy();
+        shadowMainLooper().idleFor(Duration.ofSeconds(60));
+        assertEquals(56, preferences.updateEnergyPreferences(0));
     }
 
     private static void assertOkCloses(int opener) {
