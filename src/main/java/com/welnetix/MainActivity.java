@@ -107,14 +107,14 @@ public class MainActivity extends RewardedAdsActivity {
 
         preferencesManager = new PreferencesManager(getApplicationContext());
 
-        spinButton = (Button) findViewById(R.id.spinButton);
-        x2Button = (Button) findViewById(R.id.x2Button);
+        spinButton = findViewById(R.id.spinButton);
+        x2Button = findViewById(R.id.x2Button);
         x2Button.setText("x" + x2ButtonCoefficient);
-        spinner = (ImageView) findViewById(R.id.spinner);
-        energyProgressBar = (ProgressBar) findViewById(R.id.energyProgressBar);
-        moneyProgressBar = (ProgressBar) findViewById(R.id.moneyProgressBar);
-        energyLeft = (TextView) findViewById(R.id.energyLeft);
-        money = (TextView) findViewById(R.id.money);
+        spinner = findViewById(R.id.spinner);
+        energyProgressBar = findViewById(R.id.energyProgressBar);
+        moneyProgressBar = findViewById(R.id.moneyProgressBar);
+        energyLeft = findViewById(R.id.energyLeft);
+        money = findViewById(R.id.money);
 
         // Energy earned while the app was stopped is credited before the per-minute timer starts
         // and the values are shown.
