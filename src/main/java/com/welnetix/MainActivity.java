@@ -65,7 +65,7 @@ public class MainActivity extends RewardedAdsActivity {
     Button spinButton;
     Button x2Button;
     TextView energyLeft, money;
-    Random r;
+    Random random;
     ImageView spinner;
     int degree = 0, oldDegree = 0;
 
@@ -175,7 +175,7 @@ public class MainActivity extends RewardedAdsActivity {
                 oldDegree = degree % 360;
                 // The wheel makes two full turns plus the segment offset: segment 3 gives 60 * 3 +
                 // 720 = 900.
-                degree = (SEGMENT_DEGREE) * randomNumber + 720;
+                degree = SEGMENT_DEGREE * randomNumber + 720;
 
                 RotateAnimation rotate = new RotateAnimation(oldDegree, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -369,14 +369,14 @@ public class MainActivity extends RewardedAdsActivity {
 
     // Even segments hold the winning prizes, odd ones the losing prizes.
     private int getRandomByCoeff(int coefficient) {
-        r = new Random();
+        random = new Random();
         int halfSegments = SCORE_PRIZE.length / 2;
         // nextInt(100) returns 0..99 and the test is <=, so the win chance is (coefficient + 1) in
         // 100. Either result then picks one of its three segments uniformly.
-        if (r.nextInt(100) <= coefficient) {
-            return r.nextInt(halfSegments) * 2;
+        if (random.nextInt(100) <= coefficient) {
+            return random.nextInt(halfSegments) * 2;
         }
-        return r.nextInt(halfSegments) * 2 + 1;
+        return random.nextInt(halfSegments) * 2 + 1;
     }
 
 
@@ -396,9 +396,9 @@ public class MainActivity extends RewardedAdsActivity {
     }
 
     private void updateEnergyOnCreate() {
-        long result = preferencesManager.getApplicationStopTime();
+        long stopTime = preferencesManager.getApplicationStopTime();
         // 0 means no stop time has ever been stored.
-        if (result == 0) {
+        if (stopTime == 0) {
             return;
         }
 
@@ -406,7 +406,7 @@ public class MainActivity extends RewardedAdsActivity {
         long currentTime = time.getTimeInMillis();
         // Elapsed whole seconds, giving one energy point per full 60. For example, 5 minutes away
         // gives 300 / 60 = 5 points. A clock set back gives a negative diff and adds nothing.
-        int diff = (int) ((currentTime - result) / 1000);
+        int diff = (int) ((currentTime - stopTime) / 1000);
         if (diff > PLUS_ENERGY_TIME) {
             setEnergyBar(diff / PLUS_ENERGY_TIME);
         }
