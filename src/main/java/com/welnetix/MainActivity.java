@@ -402,8 +402,7 @@ public class MainActivity extends RewardedAdsActivity {
             return;
         }
 
-        Calendar time = Calendar.getInstance();
-        long currentTime = time.getTimeInMillis();
+        long currentTime = Calendar.getInstance().getTimeInMillis();
         // Elapsed whole seconds, giving one energy point per full 60. For example, 5 minutes away
         // gives 300 / 60 = 5 points. A clock set back gives a negative diff and adds nothing.
         int diff = (int) ((currentTime - stopTime) / 1000);

@@ -26,9 +26,7 @@ public class PreferencesManager {
 
     public void setApplicationStopTime() {
         SharedPreferences.Editor edit = preferences.edit();
-        Calendar time = Calendar.getInstance();
-        long currentTime = time.getTimeInMillis();
-        edit.putLong("ApplicationStopTime", currentTime);
+        edit.putLong("ApplicationStopTime", Calendar.getInstance().getTimeInMillis());
         edit.apply();
     }
 
